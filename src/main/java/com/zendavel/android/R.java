@@ -593,6 +593,7 @@ public final class R {
         public static int max_length_x = 2131099738;
         public static int menu = 2131099706;
         public static int msg_check_internet_connection = 2131099758;
+        public static int newsletter_url = 2131099808;
         public static int of_achievement_load_null = 2131099656;
         public static int of_achievement_unlock_null = 2131099655;
         public static int of_achievement_unlocked = 2131099672;

@@ -585,6 +585,7 @@ public final class R {
         public static final int max_length_x=0x7f06005a;
         public static final int menu=0x7f06003a;
         public static final int msg_check_internet_connection=0x7f06006e;
+        public static final int newsletter_url=0x7f0600a0;
         public static final int of_achievement_load_null=0x7f060008;
         public static final int of_achievement_unlock_null=0x7f060007;
         public static final int of_achievement_unlocked=0x7f060018;

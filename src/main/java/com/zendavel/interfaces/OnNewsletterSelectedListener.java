@@ -1,0 +1,5 @@
+package com.zendavel.interfaces;
+
+public interface OnNewsletterSelectedListener {
+	public void onNewsletterSelected();
+}

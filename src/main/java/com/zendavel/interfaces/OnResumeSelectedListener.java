@@ -1,0 +1,5 @@
+package com.zendavel.interfaces;
+
+public interface OnResumeSelectedListener {
+	public void onResumeSelected();
+}
