@@ -36,6 +36,7 @@ public final class Host {
 
 	/** Launches Main and brings it to its menu. */
 	public static Host launch() {
+		resetSingletons();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SensorManager sm = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
@@ -49,6 +50,25 @@ public final class Host {
 		p.surfaceChanged(p.getHolder(), PixelFormat.RGBA_8888, p.getWidth(), p.getHeight());
 		host.idle();
 		return host;
+	}
+
+	/** Robolectric keeps static fields from one test to the next: the app's singletons start anew. */
+	private static void resetSingletons() {
+		Class<?>[] singletons = { com.zendavel.services.AnalyticsUtils.class, com.zendavel.prefs.PreferencesManager.class,
+				com.zendavel.utils.DataBase.class, com.zendavel.utils.GameStats.class, com.zendavel.utils.MoneyManager.class,
+				com.zendavel.utils.SoundManager.class, com.zendavel.utils.ThemeArray.class, com.zendavel.utils.HapticManager.class };
+		try {
+			for (Class<?> c : singletons) {
+				for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+					if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Tilts the device: x and y as the accelerometer reports them (m/s²). */
@@ -67,7 +87,26 @@ public final class Host {
 		return main.getSupportFragmentManager().findFragmentById(R.id.layout);
 	}
 
-	/** Stops the game thread for good, so a test can run the physics itself. */
+	/** Runs one physics step, under the game thread's lock. */
+	public void step() {
+		synchronized (Main.p.mThread.getSurfaceHolder()) {
+			Main.p.updatePhysics();
+		}
+	}
+
+	/** A private field of the panel. */
+	@SuppressWarnings("unchecked")
+	public <T> T panel(String name) {
+		try {
+			java.lang.reflect.Field f = Panel.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(Main.p);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends the activity, which stops the game thread. */
 	public void stop() {
 		controller.pause().stop().destroy();
 	}

@@ -1,5 +1,6 @@
 package com.zendavel.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.zendavel.Main;
 import com.zendavel.android.R;
-import com.zendavel.utils.ColorConverter;
 import com.zendavel.utils.DataBase;
 
 /**
@@ -54,11 +54,7 @@ public class Game_F extends Fragment {
 
 		score = (TextView) getView().findViewById(R.id.score);
 		score.setTypeface(Main.typeface);
-		// ColorConverter is shared with the game thread, which uses it under this lock
-		synchronized (Main.p.mThread.getSurfaceHolder()) {
-			ColorConverter.getInstance().storeHex(DataBase.getInstance().getThemeScoreColor());
-			score.setTextColor(ColorConverter.getInstance().getColorInt());
-		}
+		score.setTextColor(Color.parseColor(DataBase.getInstance().getThemeScoreColor()));
 
 		int leafId = Themes_F.getCurrentDrawableId(getActivity(), "leaf_");
 		if (leafId != 0) {
