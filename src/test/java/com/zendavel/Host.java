@@ -3,11 +3,16 @@ package com.zendavel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.zendavel.android.R;
 
@@ -87,11 +92,50 @@ public final class Host {
 		return main.getSupportFragmentManager().findFragmentById(R.id.layout);
 	}
 
-	/** Runs one physics step, under the game thread's lock. */
+	/** The game thread's lock: a test holding it runs the physics alone. */
+	public Object lock() {
+		return Main.p.mThread.getSurfaceHolder();
+	}
+
+	/** Runs one physics step, as the game thread does. */
 	public void step() {
-		synchronized (Main.p.mThread.getSurfaceHolder()) {
+		synchronized (lock()) {
 			Main.p.updatePhysics();
 		}
+	}
+
+	/** Draws a frame of the panel, as the game thread does on a real surface. */
+	public void draw() {
+		Main.p.onDraw(new Canvas(Bitmap.createBitmap(Main.p.getWidth(), Main.p.getHeight(), Bitmap.Config.ARGB_8888)), 0);
+		idle();
+	}
+
+	/** Holds the device within range and presses Play on the menu. */
+	public void play() {
+		tilt(0, 3);
+		idle();
+		click(R.id.MENU_play);
+	}
+
+	/** Presses a view of the screen shown. */
+	public void click(int id) {
+		screen().getView().findViewById(id).performClick();
+		idle();
+	}
+
+	public void key(int keyCode) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle();
+	}
+
+	public void touch(float x, float y) {
+		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle();
+	}
+
+	/** A text view of the screen shown. */
+	public String text(int id) {
+		return ((TextView) screen().getView().findViewById(id)).getText().toString();
 	}
 
 	/** A private field of the panel. */
@@ -101,6 +145,16 @@ public final class Host {
 			java.lang.reflect.Field f = Panel.class.getDeclaredField(name);
 			f.setAccessible(true);
 			return (T) f.get(Main.p);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public void setPanel(String name, Object value) {
+		try {
+			java.lang.reflect.Field f = Panel.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(Main.p, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

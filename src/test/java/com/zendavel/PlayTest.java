@@ -1,0 +1,175 @@
+package com.zendavel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.zendavel.android.R;
+import com.zendavel.fragments.GameOver_F;
+import com.zendavel.fragments.Game_F;
+import com.zendavel.fragments.Pause_F;
+import com.zendavel.fragments.Scores_F;
+import com.zendavel.graphics.GraphicEnemy;
+import com.zendavel.graphics.GraphicGoodApple;
+import com.zendavel.graphics.GraphicGrubHead;
+import com.zendavel.utils.DataBase;
+import com.zendavel.utils.GameStats;
+import com.zendavel.utils.MoneyManager;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class PlayTest extends GameTest {
+
+	private GraphicGrubHead head() {
+		return host.panel("_gGrubHead");
+	}
+
+	/** Shows the good apple on the head, so that the next step eats it. */
+	private void appleOnHead() {
+		GraphicGoodApple apple = host.panel("_gGoodApple");
+		apple.prepareNextApple(0);
+		apple.updatePhysics();
+		apple.getCoordinates().setXCenter(head().getCoordinates().getXCenter());
+		apple.getCoordinates().setYCenter(head().getCoordinates().getYCenter());
+	}
+
+	@Test
+	public void playIsGatedByTiltAndTheGrubSteersAndEats() {
+		host.tilt(0, 8);
+		host.idle();
+		assertFalse(host.screen().getView().findViewById(R.id.MENU_play).isEnabled());
+		host.play();
+		assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
+		assertTrue(host.screen() instanceof Game_F);
+		assertTrue(Main.p.mThread.isRunning() && Main.p.mThread._fixedFPS);
+		synchronized (host.lock()) {
+			float x = head().getCoordinates().getXCenter();
+			float y = head().getCoordinates().getYCenter();
+			host.tilt(-2, 3); // tilted right, as held when Play was pressed: 2 × sensitivity 5 to the right
+			host.step();
+			assertEquals(x + 10, head().getCoordinates().getXCenter(), 0.01);
+			assertEquals(y, head().getCoordinates().getYCenter(), 0.01);
+			for (int i = 0; i < 5; i++) host.step();
+			assertTrue(Main.p._gGrubTail.get(0).getCoordinates().getXCenter() > x);
+
+			host.tilt(0, 3);
+			appleOnHead();
+			host.step();
+			assertEquals(40, GameStats.getInstance().getScore());
+			assertEquals(4, Main.p._gGrubTail.size());
+			host.draw();
+			assertEquals("40", host.text(R.id.score));
+			assertEquals("1", host.text(R.id.GAME_tv_money));
+		}
+	}
+
+	@Test
+	public void pauseFreezesTheTimersAndBanksTheApples() throws Exception {
+		host.play();
+		synchronized (host.lock()) {
+			appleOnHead();
+			host.step();
+			host.setPanel("timeToDrawEnemy", System.currentTimeMillis() + 5000);
+			host.touch(Main.p.getWidth() / 2, Main.p.getHeight() / 2);
+			host.step();
+			host.idle();
+			assertEquals(Panel.MODE_TYPE.PAUSE, Main.p.MODE);
+			assertTrue(host.screen() instanceof Pause_F);
+			assertEquals(1, MoneyManager.getInstance().getMoneyAmount());
+			Thread.sleep(600);
+			host.key(KeyEvent.KEYCODE_BACK);
+			assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
+			long left = (Long) host.panel("timeToDrawEnemy") - System.currentTimeMillis();
+			assertTrue("enemy due in " + left, left > 4700 && left <= 5000);
+
+			host.key(KeyEvent.KEYCODE_MENU);
+			host.step();
+			host.idle();
+			assertEquals(Panel.MODE_TYPE.PAUSE, Main.p.MODE);
+			host.key(KeyEvent.KEYCODE_MENU);
+			assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
+		}
+		// a touch on the edge does not pause
+		host.touch(2, 2);
+		host.step();
+		assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
+	}
+
+	private void pause() {
+		host.key(KeyEvent.KEYCODE_MENU);
+		host.step();
+		host.idle();
+	}
+
+	@Test
+	public void pauseButtonsDoWhatTheyName() {
+		host.play();
+		pause();
+		host.tilt(0, 8);
+		assertFalse(host.screen().getView().findViewById(R.id.PAUSE_resume).isEnabled());
+		host.tilt(0, 3);
+		assertTrue(host.screen().getView().findViewById(R.id.PAUSE_resume).isEnabled());
+		host.click(R.id.PAUSE_options);
+		assertEquals(Panel.MODE_TYPE.OPTIONS, Main.p.MODE);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.screen() instanceof Pause_F);
+		host.click(R.id.PAUSE_resume);
+		assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
+		GameStats.getInstance().modifyScore(50, false);
+		pause();
+		host.click(R.id.PAUSE_restart);
+		assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
+		assertEquals(0, GameStats.getInstance().getScore());
+		pause();
+		host.click(R.id.NOTIF_bt_shop);
+		assertEquals(Panel.MODE_TYPE.THEMES, Main.p.MODE);
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.play();
+		pause();
+		host.click(R.id.PAUSE_menu);
+		assertEquals(Panel.MODE_TYPE.MENU, Main.p.MODE);
+	}
+
+	@Test
+	public void gameOverShowsAndSavesTheScoreOnce() throws Exception {
+		host.play();
+		synchronized (host.lock()) {
+			GameStats.getInstance().modifyScore(120, false);
+			java.lang.reflect.Method add = Panel.class.getDeclaredMethod("addHedgehog");
+			add.setAccessible(true);
+			add.invoke(Main.p);
+			List<GraphicEnemy> enemies = host.panel("_gEnemies");
+			enemies.get(0).getCoordinates().setXCenter(head().getCoordinates().getXCenter());
+			enemies.get(0).getCoordinates().setYCenter(head().getCoordinates().getYCenter());
+			host.step();
+			assertEquals(Panel.MODE_TYPE.GAMEOVER, Main.p.MODE);
+			assertFalse(((List<?>) host.panel("_explosions")).isEmpty());
+		}
+		Thread.sleep(1100);
+		host.idle();
+		assertTrue(host.screen() instanceof GameOver_F);
+		assertEquals("120", host.text(R.id.score));
+		assertEquals("0", host.text(R.id.highscore));
+
+		((EditText) host.screen().getView().findViewById(R.id.username)).setText(" ");
+		host.tilt(0, 8);
+		assertFalse(host.screen().getView().findViewById(R.id.GAMEOVER_restart).isEnabled());
+		host.click(R.id.GAMEOVER_email);
+		host.click(R.id.GAMEOVER_menu);
+		assertEquals(Panel.MODE_TYPE.MENU, Main.p.MODE);
+		assertArrayEquals(new String[] { "Player - 120" }, DataBase.getInstance().getScores());
+		assertEquals("Player", PreferenceManager.getDefaultSharedPreferences(host.main).getString(GameStats.PLAYER_NAME, null));
+		assertEquals(1, DataBase.getInstance().getTotalGamesPlayed());
+
+		host.click(R.id.MENU_scores);
+		assertTrue(host.screen() instanceof Scores_F);
+		assertEquals("Player - 120", ((android.widget.ListView) host.screen().getView().findViewById(R.id.SCORES_list)).getAdapter().getItem(0));
+	}
+}
