@@ -123,8 +123,10 @@ public final class Host {
 		idle();
 	}
 
+	/** Presses and releases a key. */
 	public void key(int keyCode) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		idle();
 	}
 

@@ -195,7 +195,7 @@ public class Themes_F extends Fragment implements View.OnClickListener
         }
         else if (view.getId() == R.id.THEMES_bt_select)
         {
-            if (currentLevel != DataBase.getInstance().getGalleryId(PreferencesManager.getInstance().getCurrentThemeId()))
+            if (ThemeArray.getInstance().themes.get(currentLevel).gallery_id != DataBase.getInstance().getGalleryId(PreferencesManager.getInstance().getCurrentThemeId()))
             {
                 // For a locked theme, the regular edition spends apples and the Christmas edition
                 // opens the newsletter flow instead. An unlocked theme is selected in both
