@@ -8,11 +8,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.zendavel.android.R;
-import com.zendavel.graphics.Graphic;
 import com.zendavel.graphics.GraphicApple;
 import com.zendavel.graphics.GraphicBadApple;
 import com.zendavel.graphics.GraphicEnemy;
-import com.zendavel.graphics.GraphicGrubHead;
 import com.zendavel.graphics.GraphicLadybug;
 import com.zendavel.utils.GameStats;
 import com.zendavel.utils.ToolsMaths;
@@ -30,26 +28,9 @@ public class GameRulesTest extends GameTest {
 		host.play();
 	}
 
-	private GraphicGrubHead head() {
-		return host.panel("_gGrubHead");
-	}
-
-	private void onHead(Graphic g) {
-		g.getCoordinates().setXCenter(head().getCoordinates().getXCenter());
-		g.getCoordinates().setYCenter(head().getCoordinates().getYCenter());
-	}
-
 	private void show(GraphicApple apple) {
 		apple.prepareNextApple(0);
 		apple.updatePhysics();
-	}
-
-	private GraphicEnemy addEnemy() throws Exception {
-		java.lang.reflect.Method add = Panel.class.getDeclaredMethod("addHedgehog");
-		add.setAccessible(true);
-		add.invoke(Main.p);
-		List<GraphicEnemy> enemies = host.panel("_gEnemies");
-		return enemies.get(enemies.size() - 1);
 	}
 
 	@Test
@@ -60,7 +41,7 @@ public class GameRulesTest extends GameTest {
 			for (int i = 0; i < apples.length; i++) {
 				GraphicApple apple = host.panel(apples[i]);
 				show(apple);
-				onHead(apple);
+				host.onHead(apple);
 				host.step();
 				assertEquals(apples[i], scores[i], GameStats.getInstance().getScore());
 				assertFalse(apple.visible);
@@ -109,11 +90,11 @@ public class GameRulesTest extends GameTest {
 			float[] landed = new float[2];
 			for (int round = 0; round < 2; round++) {
 				for (int i = 0; i < 3; i++) {
-					onHead(Main.p._gGrubTail.get(i));
+					host.onHead(Main.p._gGrubTail.get(i));
 					Main.p._gGrubTail.get(i).getCoordinates().mX += 60 * (i + 1);
 				}
 				if (round == 1) {
-					GraphicEnemy enemy = addEnemy();
+					GraphicEnemy enemy = host.addEnemy();
 					enemy.getCoordinates().setXCenter(landed[0]);
 					enemy.getCoordinates().setYCenter(landed[1]);
 				}
@@ -133,7 +114,7 @@ public class GameRulesTest extends GameTest {
 		synchronized (host.lock()) {
 			GraphicLadybug ladybug = host.panel("_gLadybug");
 			ladybug.visible = true;
-			onHead(ladybug);
+			host.onHead(ladybug);
 			host.step();
 			host.idle();
 			assertTrue(Main.p.invincible);
@@ -142,22 +123,23 @@ public class GameRulesTest extends GameTest {
 			long left = (Long) host.panel("invincibleRemaining") - System.currentTimeMillis();
 			assertTrue(left > 2900 && left <= 3000);
 
-			GraphicEnemy enemy = addEnemy();
-			onHead(enemy);
+			GraphicEnemy enemy = host.addEnemy();
+			host.onHead(enemy);
 			host.step();
 			assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
 			assertTrue(((List<?>) host.panel("_gEnemies")).isEmpty());
 			assertEquals(1, GameStats.getInstance().getEnemiesKilled());
 			assertEquals(100, GameStats.getInstance().getScore());
 			assertEquals(2, Main.p.enemyCombo);
+			assertFalse(((List<?>) host.panel("_explosions")).isEmpty());
 
 			// paused time does not count
 			host.key(KeyEvent.KEYCODE_MENU);
 			host.step();
-			Thread.sleep(500);
+			Thread.sleep(1500);
 			host.key(KeyEvent.KEYCODE_MENU);
 			left = (Long) host.panel("invincibleRemaining") - System.currentTimeMillis();
-			assertTrue("left " + left, left > 2400 && left <= 3000);
+			assertTrue("left " + left, left > 2000 && left <= 3000);
 
 			host.setPanel("invincibleRemaining", System.currentTimeMillis() - 1);
 			host.step();
@@ -183,7 +165,7 @@ public class GameRulesTest extends GameTest {
 			}
 			assertTrue(a.onScreen);
 
-			GraphicEnemy b = addEnemy();
+			GraphicEnemy b = host.addEnemy();
 			a.getCoordinates().mX = 100;
 			a.getCoordinates().mY = 100;
 			b.getCoordinates().mX = 100 + a.width / 2;

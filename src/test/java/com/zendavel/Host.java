@@ -15,6 +15,12 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.zendavel.android.R;
+import com.zendavel.graphics.Graphic;
+import com.zendavel.graphics.GraphicEnemy;
+import com.zendavel.graphics.GraphicGrubHead;
+import com.zendavel.utils.GameStats;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -115,6 +121,38 @@ public final class Host {
 		tilt(0, 3);
 		idle();
 		click(R.id.MENU_play);
+	}
+
+	/** Puts g on the grub's head. */
+	public void onHead(Graphic g) {
+		GraphicGrubHead head = panel("_gGrubHead");
+		g.getCoordinates().setXCenter(head.getCoordinates().getXCenter());
+		g.getCoordinates().setYCenter(head.getCoordinates().getYCenter());
+	}
+
+	/** Adds a hedgehog as the panel does when one is due. */
+	public GraphicEnemy addEnemy() {
+		try {
+			java.lang.reflect.Method add = Panel.class.getDeclaredMethod("addHedgehog");
+			add.setAccessible(true);
+			add.invoke(Main.p);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		List<GraphicEnemy> enemies = panel("_gEnemies");
+		return enemies.get(enemies.size() - 1);
+	}
+
+	/** Plays a game that ends with the given score, and waits for the game-over screen. */
+	public void gameOver(int score) throws InterruptedException {
+		play();
+		synchronized (lock()) {
+			GameStats.getInstance().modifyScore(score, false);
+			onHead(addEnemy());
+			step();
+		}
+		Thread.sleep(1100);
+		idle();
 	}
 
 	/** Presses a view of the screen shown. */

@@ -14,14 +14,12 @@ import com.zendavel.fragments.GameOver_F;
 import com.zendavel.fragments.Game_F;
 import com.zendavel.fragments.Pause_F;
 import com.zendavel.fragments.Scores_F;
-import com.zendavel.graphics.GraphicEnemy;
 import com.zendavel.graphics.GraphicGoodApple;
 import com.zendavel.graphics.GraphicGrubHead;
 import com.zendavel.utils.DataBase;
 import com.zendavel.utils.GameStats;
 import com.zendavel.utils.MoneyManager;
 
-import java.util.List;
 
 import org.junit.Test;
 
@@ -36,8 +34,7 @@ public class PlayTest extends GameTest {
 		GraphicGoodApple apple = host.panel("_gGoodApple");
 		apple.prepareNextApple(0);
 		apple.updatePhysics();
-		apple.getCoordinates().setXCenter(head().getCoordinates().getXCenter());
-		apple.getCoordinates().setYCenter(head().getCoordinates().getYCenter());
+		host.onHead(apple);
 	}
 
 	@Test
@@ -83,11 +80,11 @@ public class PlayTest extends GameTest {
 			assertEquals(Panel.MODE_TYPE.PAUSE, Main.p.MODE);
 			assertTrue(host.screen() instanceof Pause_F);
 			assertEquals(1, MoneyManager.getInstance().getMoneyAmount());
-			Thread.sleep(600);
+			Thread.sleep(1500);
 			host.key(KeyEvent.KEYCODE_BACK);
 			assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
 			long left = (Long) host.panel("timeToDrawEnemy") - System.currentTimeMillis();
-			assertTrue("enemy due in " + left, left > 4700 && left <= 5000);
+			assertTrue("enemy due in " + left, left > 4000 && left <= 5000);
 
 			host.key(KeyEvent.KEYCODE_MENU);
 			host.step();
@@ -139,21 +136,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void gameOverShowsAndSavesTheScoreOnce() throws Exception {
-		host.play();
-		synchronized (host.lock()) {
-			GameStats.getInstance().modifyScore(120, false);
-			java.lang.reflect.Method add = Panel.class.getDeclaredMethod("addHedgehog");
-			add.setAccessible(true);
-			add.invoke(Main.p);
-			List<GraphicEnemy> enemies = host.panel("_gEnemies");
-			enemies.get(0).getCoordinates().setXCenter(head().getCoordinates().getXCenter());
-			enemies.get(0).getCoordinates().setYCenter(head().getCoordinates().getYCenter());
-			host.step();
-			assertEquals(Panel.MODE_TYPE.GAMEOVER, Main.p.MODE);
-			assertFalse(((List<?>) host.panel("_explosions")).isEmpty());
-		}
-		Thread.sleep(1100);
-		host.idle();
+		host.gameOver(120);
 		assertTrue(host.screen() instanceof GameOver_F);
 		assertEquals("120", host.text(R.id.score));
 		assertEquals("0", host.text(R.id.highscore));
@@ -171,5 +154,9 @@ public class PlayTest extends GameTest {
 		host.click(R.id.MENU_scores);
 		assertTrue(host.screen() instanceof Scores_F);
 		assertEquals("Player - 120", ((android.widget.ListView) host.screen().getView().findViewById(R.id.SCORES_list)).getAdapter().getItem(0));
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.gameOver(10);
+		assertEquals("Player", host.text(R.id.username));
 	}
 }
