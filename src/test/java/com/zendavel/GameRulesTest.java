@@ -165,6 +165,20 @@ public class GameRulesTest extends GameTest {
 			}
 			assertTrue(a.onScreen);
 
+			// hedgehogs, wolves and bugs come in this theme; the ladybug once a few have come
+			java.util.Set<String> types = new java.util.HashSet<String>();
+			for (int i = 0; i < 30; i++) {
+				host.setPanel("timeToDrawEnemy", 0L);
+				host.step();
+			}
+			for (GraphicEnemy e : enemies) types.add(e.type);
+			assertEquals("[bug, hedgehog, wolf]", new java.util.TreeSet<String>(types).toString());
+			assertTrue(((GraphicLadybug) host.panel("_gLadybug")).visible);
+			host.draw();
+			assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
+			enemies.clear();
+			enemies.add(a);
+
 			GraphicEnemy b = host.addEnemy();
 			a.getCoordinates().mX = 100;
 			a.getCoordinates().mY = 100;

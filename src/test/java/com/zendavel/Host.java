@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zendavel.android.R;
 import com.zendavel.graphics.Graphic;
+import com.zendavel.graphics.GraphicApple;
 import com.zendavel.graphics.GraphicEnemy;
 import com.zendavel.graphics.GraphicGrubHead;
 import com.zendavel.utils.GameStats;
@@ -128,6 +129,15 @@ public final class Host {
 		GraphicGrubHead head = panel("_gGrubHead");
 		g.getCoordinates().setXCenter(head.getCoordinates().getXCenter());
 		g.getCoordinates().setYCenter(head.getCoordinates().getYCenter());
+	}
+
+	/** Shows the good apple on the grub's head and runs the step that eats it. */
+	public void eatApple() {
+		GraphicApple apple = panel("_gGoodApple");
+		apple.prepareNextApple(0);
+		apple.updatePhysics();
+		onHead(apple);
+		step();
 	}
 
 	/** Adds a hedgehog as the panel does when one is due. */

@@ -14,7 +14,6 @@ import com.zendavel.fragments.GameOver_F;
 import com.zendavel.fragments.Game_F;
 import com.zendavel.fragments.Pause_F;
 import com.zendavel.fragments.Scores_F;
-import com.zendavel.graphics.GraphicGoodApple;
 import com.zendavel.graphics.GraphicGrubHead;
 import com.zendavel.utils.DataBase;
 import com.zendavel.utils.GameStats;
@@ -29,16 +28,8 @@ public class PlayTest extends GameTest {
 		return host.panel("_gGrubHead");
 	}
 
-	/** Shows the good apple on the head, so that the next step eats it. */
-	private void appleOnHead() {
-		GraphicGoodApple apple = host.panel("_gGoodApple");
-		apple.prepareNextApple(0);
-		apple.updatePhysics();
-		host.onHead(apple);
-	}
-
 	@Test
-	public void playIsGatedByTiltAndTheGrubSteersAndEats() {
+	public void playIsGatedByTiltAndTheGrubSteersAndEats() throws Exception {
 		host.tilt(0, 8);
 		host.idle();
 		assertFalse(host.screen().getView().findViewById(R.id.MENU_play).isEnabled());
@@ -46,6 +37,10 @@ public class PlayTest extends GameTest {
 		assertEquals(Panel.MODE_TYPE.GAME, Main.p.MODE);
 		assertTrue(host.screen() instanceof Game_F);
 		assertTrue(Main.p.mThread.isRunning() && Main.p.mThread._fixedFPS);
+		float start = head().getCoordinates().getXCenter();
+		host.tilt(-2, 3);
+		Thread.sleep(300); // the game thread steers on its own
+		assertTrue(head().getCoordinates().getXCenter() > start);
 		synchronized (host.lock()) {
 			float x = head().getCoordinates().getXCenter();
 			float y = head().getCoordinates().getYCenter();
@@ -57,8 +52,7 @@ public class PlayTest extends GameTest {
 			assertTrue(Main.p._gGrubTail.get(0).getCoordinates().getXCenter() > x);
 
 			host.tilt(0, 3);
-			appleOnHead();
-			host.step();
+			host.eatApple();
 			assertEquals(40, GameStats.getInstance().getScore());
 			assertEquals(4, Main.p._gGrubTail.size());
 			host.draw();
@@ -71,8 +65,7 @@ public class PlayTest extends GameTest {
 	public void pauseFreezesTheTimersAndBanksTheApples() throws Exception {
 		host.play();
 		synchronized (host.lock()) {
-			appleOnHead();
-			host.step();
+			host.eatApple();
 			host.setPanel("timeToDrawEnemy", System.currentTimeMillis() + 5000);
 			host.touch(Main.p.getWidth() / 2, Main.p.getHeight() / 2);
 			host.step();

@@ -183,7 +183,7 @@ public class ServicesTest extends GameTest {
 	}
 
 	@Test
-	public void applesAreGuardedByTheirHashAndTapjoyPointsBecomeApples() {
+	public void applesAreGuardedByTheirHashAndTapjoyPointsBecomeApples() throws Exception {
 		MoneyManager.getInstance().addMoney(40);
 		MoneyManager.getInstance().removeMoney(15);
 		assertEquals(25, MoneyManager.getInstance().getMoneyAmount());
@@ -196,6 +196,16 @@ public class ServicesTest extends GameTest {
 		host.click(R.id.RULES_menu); // the menu fetches the points
 		assertEquals(30, MoneyManager.getInstance().getMoneyAmount());
 		assertEquals(0, host.main.getSharedPreferences("tapjoy_stand_in", Context.MODE_PRIVATE).getInt("points", -1));
+
+		host.play();
+		synchronized (host.lock()) {
+			host.eatApple();
+			host.onHead(host.addEnemy());
+			host.step();
+		}
+		assertEquals("banked at game over", 31, MoneyManager.getInstance().getMoneyAmount());
+		Thread.sleep(1100); // the game-over screen comes a second later
+		host.idle();
 	}
 
 	@Test

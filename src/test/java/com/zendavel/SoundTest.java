@@ -14,7 +14,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import com.zendavel.android.R;
-import com.zendavel.graphics.GraphicApple;
 import com.zendavel.graphics.GraphicLadybug;
 import com.zendavel.prefs.PreferencesManager;
 import com.zendavel.utils.SoundManager;
@@ -50,14 +49,6 @@ public class SoundTest extends GameTest {
 		return player != null && player.isPlaying();
 	}
 
-	private void eatAppleStep() {
-		GraphicApple apple = host.panel("_gGoodApple");
-		apple.prepareNextApple(0);
-		apple.updatePhysics();
-		host.onHead(apple);
-		host.step();
-	}
-
 	@Test
 	public void gameEventsPlayTheirSoundsAndHaptics() throws Exception {
 		assertNotNull(sound("soundPool"));
@@ -67,7 +58,7 @@ public class SoundTest extends GameTest {
 		assertEquals(R.raw.music_xmas1, (int) (Integer) sound("musicId"));
 		assertTrue(musicPlaying());
 		synchronized (host.lock()) {
-			eatAppleStep();
+			host.eatApple();
 			assertTrue(effects().wasResourcePlayed(R.raw.miam));
 			assertEquals(20, vibrator().getMilliseconds());
 
@@ -121,14 +112,14 @@ public class SoundTest extends GameTest {
 		assertFalse(musicPlaying());
 		synchronized (host.lock()) {
 			effects().clearPlayed();
-			eatAppleStep();
+			host.eatApple();
 			assertFalse(effects().wasResourcePlayed(R.raw.miam));
 			assertFalse(vibrator().isVibrating());
 		}
 		PreferencesManager.getInstance().switchSoundsEnabled();
 		PreferencesManager.getInstance().switchHapticEnabled();
 		synchronized (host.lock()) {
-			eatAppleStep();
+			host.eatApple();
 			assertTrue(effects().wasResourcePlayed(R.raw.miam));
 			assertTrue(vibrator().isVibrating());
 		}
