@@ -51,6 +51,9 @@ public class GetApples_F extends Fragment implements View.OnClickListener, Billi
 
 		GETAPPLES_tv_money = (TextView) getView().findViewById(R.id.GETAPPLES_tv_money);
 		GETAPPLES_tv_money.setTypeface(Main.typeface);
+		if (getResources().getBoolean(R.bool.tapjoy)) {
+			MoneyManager.getInstance().updateMoneyFromTapjoy();
+		}
 		refreshMoneyCounter();
 
 		int leafId = Themes_F.getCurrentDrawableId(getActivity(), "leaf_");
@@ -66,10 +69,7 @@ public class GetApples_F extends Fragment implements View.OnClickListener, Billi
 		}
 
 		// The free pack is made of Tapjoy offers, as THEMES_bt_getApplesFree
-		if (getResources().getBoolean(R.bool.tapjoy)) {
-			MoneyManager.getInstance().updateMoneyFromTapjoy();
-			refreshMoneyCounter();
-		} else {
+		if (!getResources().getBoolean(R.bool.tapjoy)) {
 			getView().findViewById(R.id.GETAPPLES_ll_packfree).setVisibility(View.GONE);
 		}
 	}

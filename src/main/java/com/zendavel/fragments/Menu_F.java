@@ -67,6 +67,9 @@ public class Menu_F extends Fragment implements View.OnClickListener {
 		}
 		MENU_tv_money = (TextView) getView().findViewById(R.id.MENU_tv_money);
 		MENU_tv_money.setTypeface(Main.typeface);
+		if (getResources().getBoolean(R.bool.tapjoy)) {
+			MoneyManager.getInstance().updateMoneyFromTapjoy();
+		}
 		refreshMoneyCounter();
 
 		MENU_play_orientation = (ImageView) getView().findViewById(R.id.MENU_play_orientation);
@@ -82,11 +85,6 @@ public class Menu_F extends Fragment implements View.OnClickListener {
 		getView().findViewById(R.id.MENU_options).setOnClickListener(this);
 		getView().findViewById(R.id.MENU_rules).setOnClickListener(this);
 		getView().findViewById(R.id.MENU_moregames).setOnClickListener(this);
-
-		if (getResources().getBoolean(R.bool.tapjoy)) {
-			MoneyManager.getInstance().updateMoneyFromTapjoy();
-			refreshMoneyCounter();
-		}
 
 		SoundManager.getInstance().changeMode(0);
 		SoundManager.getInstance().playMusic();
