@@ -239,10 +239,11 @@ public class Main extends FragmentActivity
 		// GameOver_F replaces it one second later from a timer thread, posted back to the UI
 		// thread.
 		if (p.MODE == MODE_TYPE.GAMEOVER) {
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
-				// run a TimerTask thread
+				// run a TimerTask thread, ended once its one task has run
 				public void run() {
+					t.cancel();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -332,7 +333,7 @@ public class Main extends FragmentActivity
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_MENU:
 				if (p.MODE == MODE_TYPE.GAME) {
-					p.pauseGame();
+					synchronized (p.mThread.getSurfaceHolder()) { p.pauseGame(); }
 					return true;
 				} else if (p.MODE == MODE_TYPE.PAUSE) {
 					p.resumeGame();
@@ -361,7 +362,7 @@ public class Main extends FragmentActivity
 						setMode(p.MODE_PREVIOUS);
 						return true;
 					case GAME:
-						p.pauseGame();
+						synchronized (p.mThread.getSurfaceHolder()) { p.pauseGame(); }
 						return true;
 					case PAUSE:
 						p.resumeGame();
@@ -373,15 +374,16 @@ public class Main extends FragmentActivity
 					default:
 						// The first Back in these modes only shows a toast and is consumed. A
 						// second Back within 2000 ms reaches super.onKeyDown and leaves the
-						// activity. The timer thread clears the flag.
+						// activity. The timer thread clears the flag, then ends.
 						if (!wantToQuit) {
 							Toast.makeText(Main.this, R.string.back_to_quit,
 									Toast.LENGTH_SHORT).show();
 							wantToQuit = true;
-							Timer t = new Timer();
+							final Timer t = new Timer();
 							t.schedule(new TimerTask() {
-								// run a TimerTask thread
+								// run a TimerTask thread, ended once its one task has run
 								public void run() {
+									t.cancel();
 									wantToQuit = false;
 								}
 							}, 2000);

@@ -1205,8 +1205,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		see.i(".surfaceDestroyed()");
 
 		// Pausing first freezes the timers and banks earned apples before the thread stops and the
-		// bitmaps are cleared.
-		if (MODE == MODE_TYPE.GAME) pauseGame();
+		// bitmaps are cleared, under the game thread's lock so that no physics step runs meanwhile.
+		synchronized (holder) { if (MODE == MODE_TYPE.GAME) pauseGame(); }
 
 		stopThread();
 

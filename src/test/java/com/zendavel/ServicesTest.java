@@ -23,6 +23,7 @@ import com.zendavel.services.OpenFeintUtil;
 import com.zendavel.utils.DataBase;
 import com.zendavel.utils.GameStats;
 import com.zendavel.utils.MoneyManager;
+import com.zendavel.utils.TapjoyApplesUpdater;
 import com.zendavel.utils.ThemeArray;
 
 import java.net.InetAddress;
@@ -196,6 +197,9 @@ public class ServicesTest extends GameTest {
 		host.click(R.id.RULES_menu); // the menu fetches the points
 		assertEquals(30, MoneyManager.getInstance().getMoneyAmount());
 		assertEquals(0, host.main.getSharedPreferences("tapjoy_stand_in", Context.MODE_PRIVATE).getInt("points", -1));
+		// a stale total that the account no longer holds: the spend fails and no apples come
+		TapjoyApplesUpdater.getInstance().getUpdatePoints("apples", 30);
+		assertEquals(30, MoneyManager.getInstance().getMoneyAmount());
 
 		host.play();
 		synchronized (host.lock()) {

@@ -104,18 +104,18 @@ public class GraphicGrubHead extends Graphic {
 			float lastRotationAngle = Math.abs(lastRotationHeadCopy - newAngleHead);
 
 			// careful: the raw difference may look like a rotation of almost 360 degrees
-			// (e.g. previous rotation was -1 and now is 359), while it really is a tiny one
+			// (e.g. previous rotation was -1 and now is 359), while it really is a tiny one:
+			// a difference of 340 (350 to 10) is a turn of 20.
+			if (lastRotationAngle > 180) {
+				lastRotationAngle = 360 - lastRotationAngle;
+			}
 
 			if ( lastRotationAngle > 14) {
 
 				// Stored as whole degrees.
 				lastRotationHead = (int) newAngleHead;
 
-				// A difference of 340 (350 to 10) becomes 160. The duration is 0.0025 per degree,
-				// so 160 gives 0.4.
-				if (lastRotationAngle > 180) {
-					lastRotationAngle = lastRotationAngle - 180;
-				}
+				// The duration is 0.0025 per degree, so 160 gives 0.4.
 
 				float rotateDuration = 0.0025f*lastRotationAngle;
 				getCurrentHeading();

@@ -114,10 +114,10 @@ public class AnalyticsUtils {
 	private static final int CUSTOM_VAR_INDEX_SDK_VERSION = 4;
 	private static final int CUSTOM_VAR_INDEX_OPERATOR = 5;
 	/**
-	 * Uses index 3, the same index as CUSTOM_VAR_INDEX_ANDROID_VERSION. trackEvent sets it with
-	 * scope 2, the value of SESSION_SCOPE.
+	 * Uses the app version's index, so the Android version in index 3 is kept. trackEvent sets it
+	 * with scope 2, the value of SESSION_SCOPE.
 	 */
-	private static final int SLOT_VERSIONNAME = 3;
+	private static final int SLOT_VERSIONNAME = CUSTOM_VAR_INDEX_APP_VERSION;
 
 	GoogleAnalyticsTracker mTracker;
 

@@ -311,6 +311,16 @@ public final class DataBase {
 	}
 
     /**
+     * Get one long by SQL
+     */
+	private long getLong(String sql) {
+		Cursor cur = getDbHelper().getReadableDatabase().rawQuery(sql, null);
+		long res = cur.moveToFirst() ? cur.getLong(0) : 0;
+		cur.close();
+		return res;
+	}
+
+    /**
      * Get a boolean by SQL
      */
 	private boolean getBoolean(String sql) {
@@ -369,7 +379,7 @@ public final class DataBase {
      * Total playing time
      */
     public String getTotalPlayTime() {
-        int time_ms = getInt("SELECT SUM(play_time) FROM score");
+        long time_ms = getLong("SELECT SUM(play_time) FROM score");
         return milliseconds2string(time_ms);
     }
     
@@ -451,6 +461,7 @@ public final class DataBase {
                                 if (BuildSettingsManager.getInstance().isThemeActivated(13)) db.insert(THEMES_TABLE, null, getThemeContentValues(13, "xmas2", "", 0, 1, 1, "#FFBED0D3", "#FFD83211", "#FFDB5E65", "#FF2D7C8B", "#FF4197A7", "#FFE4B010", "#FFD20712", "#FF8B1700"));                            
                             }
                         }
+                        ret.close();
                     }
                 }
 

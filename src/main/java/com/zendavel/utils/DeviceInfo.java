@@ -52,8 +52,9 @@ public class DeviceInfo {
 	public static int getProcMaxFreq() {
 		int result = 0;
 		Runtime runtime = Runtime.getRuntime();
+		Process proc = null;
 		try {
-			Process proc = runtime.exec("cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+			proc = runtime.exec("cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			int excode = proc.waitFor();
 			if (excode == 0) {
 				String frequency = DeviceInfo.getContent(proc.getInputStream());
@@ -68,6 +69,9 @@ public class DeviceInfo {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			// Ends the process and closes its streams
+			if (proc != null) proc.destroy();
 		}
 		return result;
 	}

@@ -49,7 +49,7 @@ public class Share {
 	 */
 	public final static void email(Context ctx, String emailSubject, String emailBody) {
 		final Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 		email.putExtra(Intent.EXTRA_TEXT, emailBody);
 		ctx.startActivity(Intent.createChooser(email, "Email"));

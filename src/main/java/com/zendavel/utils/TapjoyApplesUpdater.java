@@ -9,6 +9,9 @@ import com.tapjoy.TapjoySpendPointsNotifier;
 public class TapjoyApplesUpdater implements TapjoyNotifier, TapjoySpendPointsNotifier {
 
 	private static TapjoyApplesUpdater instance = null;
+
+	// Points asked to be spent, credited as apples once Tapjoy confirms the spend
+	private int pointsToSpend = 0;
 	
 	private TapjoyApplesUpdater() {}
 	
@@ -28,10 +31,8 @@ public class TapjoyApplesUpdater implements TapjoyNotifier, TapjoySpendPointsNot
 			Log.e("TapjoyApplesUpdater","Get " + pointTotal + " apples from Tapjoy");
 			
 			// Spend the money
+			pointsToSpend = pointTotal;
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointTotal,this);
-			
-			// Add the amount of apples gotten from Tapjoy
-			MoneyManager.getInstance().addMoney(pointTotal);
 		}
 	}
 	
@@ -41,7 +42,11 @@ public class TapjoyApplesUpdater implements TapjoyNotifier, TapjoySpendPointsNot
 	}
 
 	@Override
-	public void getSpendPointsResponse(String currencyName, int pointTotal) {}
+	public void getSpendPointsResponse(String currencyName, int pointTotal) {
+		// Add the amount of apples gotten from Tapjoy
+		MoneyManager.getInstance().addMoney(pointsToSpend);
+		pointsToSpend = 0;
+	}
 
 	@Override
 	public void getSpendPointsResponseFailed(String error) {
