@@ -90,7 +90,7 @@ public class Main extends FragmentActivity
 	public static Panel p;
 
 	private SensorManager sensorMgr;
-	public static float accelerometerSensitivity = 5.0f;
+	public static float accelerometerSensitivity = Options_F.sensitivityDefault;
 	private float accelX = 0;
 	private float accelYtilt = 0;
 	private float accelY = 0;
@@ -120,12 +120,12 @@ public class Main extends FragmentActivity
 		DataBase.getInstance().open(this);
 		p = new Panel(this);
 		// The default theme is stored only when no theme has ever been chosen.
-		if (!PreferencesManager.getInstance().contains("themeid")) {
+		if (!PreferencesManager.getInstance().contains(PreferencesManager.DG_PREFS_THEME)) {
 			PreferencesManager.getInstance().setTheme(
 					DataBase.getInstance().getThemeDefaultId());
 		}
 		// Sensitivity multiplies every accelerometer axis; 5.0 is used until the user changes it.
-		accelerometerSensitivity = settings.getFloat("Sensitivity", 5.0f);
+		accelerometerSensitivity = settings.getFloat(Options_F.PREFS_SENSITIVITY, Options_F.sensitivityDefault);
 		typeface = Typeface.createFromAsset(getAssets(),
 				"nathansnotations.ttf");
 		setContentView(R.layout.main);

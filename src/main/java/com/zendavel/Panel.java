@@ -400,7 +400,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				// Explosion
 				explosion(_gGoodApple.getCoordinates(), DataBase.getInstance().getThemeEatAppleParticlesColor());
 				// Show bonus amount
-				int bonus = (_gGrubTail.size() + 1) * 10;
+				int bonus = (_gGrubTail.size() + 1) * GraphicGoodApple.scoreMultiplier;
 				ColorConverter.getInstance().storeHex(DataBase.getInstance().getThemeApplePointsColor());
 				_gGrubHead.showBonus(bonus, ColorConverter.getInstance().getColorInt());
 				// Increase score
@@ -420,7 +420,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			if (_gBadApple.visible && ToolsMaths.checkCollision(_gGrubHead, _gBadApple)) {
 				HapticManager.getInstance().play(0);
 				// Show malus amount
-				int malus = -250;
+				int malus = GraphicBadApple.score;
 				ColorConverter.getInstance().storeHex(DataBase.getInstance().getThemeMalusPointsColor());
 				_gGrubHead.showBonus(malus, ColorConverter.getInstance().getColorInt());
 				// Decrease score
@@ -737,7 +737,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		// The head starts at the view centre. The 3 starting segments are all stacked on its
 		// centre until the tail starts following.
 		_gGrubHead.initialise(getWidth() / 2, getHeight() / 2, pos);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < GraphicGrubTail.tailInitSize; i++) {
 			increaseGrubTail();
 		}
 	}
@@ -1020,7 +1020,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		GameStats.getInstance().setPlayTimeEnd();
 
 		// Achievements
-		if (nbEnemiesFromStart == 1) GameStats.getInstance().achievement("971392");
+		if (nbEnemiesFromStart == 1) GameStats.getInstance().achievement(GameStats.OF_ACHIEVEMENT_SECRET_1);
 		// Moneys
 		MoneyManager.getInstance().addMoney(applesEarnedDuringPlay);
 		applesEarnedDuringPlay = 0;
@@ -1051,10 +1051,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		// Create grub
 		prepareGrub();
 		// Prepare apples timer
-		_gGoodApple.prepareNextApple(2000);
-		_gBadApple.prepareNextApple(10000);
-		_gSuperApple.prepareNextApple(30 * 1000);
-		_gSuperBadApple.prepareNextApple(30 * 1000);
+		_gGoodApple.prepareNextApple(GraphicGoodApple.firstWaitingTimeBeforeNext);
+		_gBadApple.prepareNextApple(GraphicBadApple.waitingTimeBeforeNext);
+		_gSuperApple.prepareNextApple(GraphicSuperApple.waitingTimeBeforeNext);
+		_gSuperBadApple.prepareNextApple(GraphicSuperBadApple.waitingTimeBeforeNext);
 		// adjust variable to set first enemy apparition
 		timeToDrawEnemy = System.currentTimeMillis() + (int) (Math.random() * 1000 * 5 + 5000);
 
@@ -1065,7 +1065,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		setModeAndPrevious(MODE_TYPE.GAME);
 
 		// Achievements
-		if (DataBase.getInstance().getTotalGamesPlayed() >= 49) GameStats.getInstance().achievement("971472");
+		if (DataBase.getInstance().getTotalGamesPlayed() >= 49) GameStats.getInstance().achievement(GameStats.OF_ACHIEVEMENT_SECRET_3);
 
 		// Moneys
 		applesEarnedDuringPlay = 0;

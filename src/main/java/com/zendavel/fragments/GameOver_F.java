@@ -96,8 +96,8 @@ public class GameOver_F extends Fragment implements OnClickListener
 		// The stored name is filled in only if one was saved. Otherwise the layout's own text is
 		// kept.
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		if (pref.contains("Player_name"))
-			username_edit.setText(pref.getString("Player_name", "Player"));
+		if (pref.contains(GameStats.PLAYER_NAME))
+			username_edit.setText(pref.getString(GameStats.PLAYER_NAME, GameStats.PLAYER_NAME_DEFAULT));
 		TextView score_label = (TextView) getView().findViewById(R.id.score_label);
 		score_label.setTypeface(Main.typeface);
 		score = (TextView) getView().findViewById(R.id.score);

@@ -115,7 +115,7 @@ public class AnalyticsUtils {
 	private static final int CUSTOM_VAR_INDEX_OPERATOR = 5;
 	/**
 	 * Uses the app version's index, so the Android version in index 3 is kept. trackEvent sets it
-	 * with scope 2, the value of SESSION_SCOPE.
+	 * with SESSION_SCOPE.
 	 */
 	private static final int SLOT_VERSIONNAME = CUSTOM_VAR_INDEX_APP_VERSION;
 
@@ -147,7 +147,7 @@ public class AnalyticsUtils {
 						e.printStackTrace();
 					}
 
-					mTracker.setCustomVar(SLOT_VERSIONNAME, "version name", version, 2);
+					mTracker.setCustomVar(SLOT_VERSIONNAME, "version name", version, SESSION_SCOPE);
 
 					// ----------------------------------------------------------------
 					// Track Event

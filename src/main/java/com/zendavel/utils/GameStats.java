@@ -344,7 +344,7 @@ public class GameStats {
 	public void saveScoreInDB(Context ctx, String playerName) {
 		// An empty name is stored as "Player". A null name throws NullPointerException here.
 		if (playerName.equals("")) {
-			playerName = "Player";
+			playerName = PLAYER_NAME_DEFAULT;
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor e = prefs.edit();
