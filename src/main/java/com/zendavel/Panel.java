@@ -293,12 +293,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			float newHeight = (height * i) / zoomMax;
 			// These write the shared scaleWidth/scaleHeight fields. resizeWallpaper also writes
 			// them, and each method sets them before reading.
-			scaleWidth = ((float) newWidth) / width;
-			scaleHeight = ((float) newHeight) / height;
+			scaleWidth = newWidth / width;
+			scaleHeight = newHeight / height;
 			zoom_matrix.setScale(scaleWidth, scaleHeight);
 			// Keys are 1..zoomMax. The apple draw uses getZoom() as the key, so the zoom must stay
 			// in that range. If zoomMax is 0 the loop adds nothing.
-			bitmapCache.put(i, Bitmap.createBitmap((Bitmap) _bmpCache.get(bitmapId), 0, 0, width, height, zoom_matrix, true));
+			bitmapCache.put(i, Bitmap.createBitmap(_bmpCache.get(bitmapId), 0, 0, width, height, zoom_matrix, true));
 		}
 	}
 
@@ -476,14 +476,14 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				int score = GameStats.getInstance().getScore();
 				if (cacheThemeId == 6 || cacheThemeId == 4) {
 					if (score >= 12000) rangeAddition = 2000;
-					else rangeAddition = (int) (6000 - score / 3);
+					else rangeAddition = 6000 - score / 3;
 					timeAddition = score < 4000 ? 5000 : score < 10000 ? 4000 : 3000;
-					timeToDrawEnemy = System.currentTimeMillis() + (long) timeAddition + (int) (Math.random() * rangeAddition);
+					timeToDrawEnemy = System.currentTimeMillis() + timeAddition + (int) (Math.random() * rangeAddition);
 				} else {
 					if (score >= 18000) rangeAddition = 2000;
-					else rangeAddition = (int) (8000 - score / 3);
+					else rangeAddition = 8000 - score / 3;
 					timeAddition = score < 600 ? 8000 : score < 2000 ? 7000 : score < 5000 ? 6000 : score < 15000 ? 5000 : 4000;
-					timeToDrawEnemy = System.currentTimeMillis() + (long) timeAddition + (int) (Math.random() * rangeAddition);
+					timeToDrawEnemy = System.currentTimeMillis() + timeAddition + (int) (Math.random() * rangeAddition);
 				}
 				// Create enemy
 				int nbEnemies = 0;
@@ -650,33 +650,33 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			// Good Apple
 			if (_gGoodApple.visible) {
 				int zoom = _gGoodApple.getZoom();
-				canvas.drawBitmap(_bmpCacheApple.get(Integer.valueOf(zoom)), _gGoodApple.getCornerX(_bmpCacheApple.get(Integer.valueOf(zoom)).getWidth()), _gGoodApple.getCornerY(_bmpCacheApple.get(Integer.valueOf(zoom)).getHeight()), null);
+				canvas.drawBitmap(_bmpCacheApple.get(zoom), _gGoodApple.getCornerX(_bmpCacheApple.get(zoom).getWidth()), _gGoodApple.getCornerY(_bmpCacheApple.get(zoom).getHeight()), null);
 			}
 
 			// Bad Apple
 			if (_gBadApple.visible) {
 				int zoom = _gBadApple.getZoom();
-				canvas.drawBitmap(_bmpCacheBadApple.get(Integer.valueOf(zoom)), _gBadApple.getCornerX(_bmpCacheBadApple.get(Integer.valueOf(zoom)).getWidth()), _gBadApple.getCornerY(_bmpCacheBadApple.get(Integer.valueOf(zoom)).getHeight()), null);
+				canvas.drawBitmap(_bmpCacheBadApple.get(zoom), _gBadApple.getCornerX(_bmpCacheBadApple.get(zoom).getWidth()), _gBadApple.getCornerY(_bmpCacheBadApple.get(zoom).getHeight()), null);
 			}
 
 			// Super Apple
 			if (_gSuperApple.visible) {
 				int zoom = _gSuperApple.getZoom();
-				canvas.drawBitmap(_bmpCacheSuperApple.get(Integer.valueOf(zoom)), _gSuperApple.getCornerX(_bmpCacheSuperApple.get(Integer.valueOf(zoom)).getWidth()), _gSuperApple.getCornerY(_bmpCacheSuperApple.get(Integer.valueOf(zoom)).getHeight()), null);
+				canvas.drawBitmap(_bmpCacheSuperApple.get(zoom), _gSuperApple.getCornerX(_bmpCacheSuperApple.get(zoom).getWidth()), _gSuperApple.getCornerY(_bmpCacheSuperApple.get(zoom).getHeight()), null);
 			}
 
 			// Super Bad Apple
 			if (_gSuperBadApple.visible) {
 				int zoom = _gSuperBadApple.getZoom();
-				canvas.drawBitmap(_bmpCacheSuperBadApple.get(Integer.valueOf(zoom)), _gSuperBadApple.getCornerX(_bmpCacheSuperBadApple.get(Integer.valueOf(zoom)).getWidth()), _gSuperBadApple.getCornerY(_bmpCacheSuperBadApple.get(Integer.valueOf(zoom)).getHeight()), null);
+				canvas.drawBitmap(_bmpCacheSuperBadApple.get(zoom), _gSuperBadApple.getCornerX(_bmpCacheSuperBadApple.get(zoom).getWidth()), _gSuperBadApple.getCornerY(_bmpCacheSuperBadApple.get(zoom).getHeight()), null);
 			}
 
 			// Enemies
 			for (GraphicEnemy enemy : _gEnemies) {
 				// Draw enemy
-				if (enemy.type.equals("hedgehog")) canvas.drawBitmap(_bmpCacheHedgehogRotations.get(Integer.valueOf(ToolsMaths.roundX(enemy.getHeading(), cacheStep))), enemy.getCoordinates().mX, enemy.getCoordinates().mY, null);
-				else if (enemy.type.equals("wolf")) canvas.drawBitmap(_bmpCacheWolfRotations.get(Integer.valueOf(ToolsMaths.roundX(enemy.getHeading(), cacheStep))), enemy.getCoordinates().mX, enemy.getCoordinates().mY, null);
-				else if (enemy.type.equals("bug")) canvas.drawBitmap(_bmpCacheBugRotations.get(Integer.valueOf(ToolsMaths.roundX(enemy.getHeading(), cacheStep))), enemy.getCoordinates().mX, enemy.getCoordinates().mY, null);
+				if (enemy.type.equals("hedgehog")) canvas.drawBitmap(_bmpCacheHedgehogRotations.get(ToolsMaths.roundX(enemy.getHeading(), cacheStep)), enemy.getCoordinates().mX, enemy.getCoordinates().mY, null);
+				else if (enemy.type.equals("wolf")) canvas.drawBitmap(_bmpCacheWolfRotations.get(ToolsMaths.roundX(enemy.getHeading(), cacheStep)), enemy.getCoordinates().mX, enemy.getCoordinates().mY, null);
+				else if (enemy.type.equals("bug")) canvas.drawBitmap(_bmpCacheBugRotations.get(ToolsMaths.roundX(enemy.getHeading(), cacheStep)), enemy.getCoordinates().mX, enemy.getCoordinates().mY, null);
 
 				// Draw enemy indicator
 				if (!enemy.onScreen) canvas.drawBitmap(_bmpCache.get(GraphicIndic.class.getName() + enemy.mStartBorder), enemy._gIndic.getCoordinates().mX, enemy._gIndic.getCoordinates().mY, enemy._gIndic.mPaint);

@@ -132,8 +132,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		refreshMoneyCounter();
 		
 		// Build onClick Listener for money button
-		LinearLayout MENU_ll_money = (LinearLayout) layout_2.findViewById(R.id.PAUSE_ll_money);
-		MENU_ll_money.setOnClickListener(new View.OnClickListener() {			
+		ll_money.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				// getActivity() returns null once the fragment is detached, so a late click is
@@ -260,7 +259,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 			if (MoneyManager.getInstance().getMoneyAmount() < levelPrice) {
 				// Need X apples to unlock the Y theme
 				result = String.format( getResources().getString(R.string.you_need_X_apples_to_unlock_the_Y_theme),
-										Integer.valueOf(levelPrice - MoneyManager.getInstance().getMoneyAmount()).toString(),
+										String.valueOf(levelPrice - MoneyManager.getInstance().getMoneyAmount()),
 										levelName
 										);				
 			} else {

@@ -270,8 +270,6 @@ public class Themes_F extends Fragment implements View.OnClickListener
     private void refreshLevel()
     {
         int galleryId = ThemeArray.getInstance().themes.get(currentLevel).gallery_id;
-        int db_id = ThemeArray.getInstance().themes.get(currentLevel).db_id;
-        String drawable_name = ThemeArray.getInstance().themes.get(currentLevel).drawable_name;
 
         tv_title.setText(DataBase.getInstance().getThemeTitle(galleryId));
 
@@ -404,9 +402,7 @@ public class Themes_F extends Fragment implements View.OnClickListener
     {
         // The resource name is prefix + the current theme's drawable name. Prefix "bg_" and name
         // "forest" look up "bg_forest".
-        int drawable_id = getDrawableId(ctx, prefix + getCurrentDrawableName(ctx));
-        String drawable_name = prefix + getCurrentDrawableName(ctx);
-        return drawable_id;
+        return getDrawableId(ctx, prefix + getCurrentDrawableName(ctx));
     }
 
     /****************************************************************************************************************************************************************

@@ -23,12 +23,10 @@ public class ThemeArray {
 
 	public static class Theme {
 		public final int gallery_id;
-		public final int db_id;
 		public final String drawable_name;
 
-		Theme(int gallery_id, int db_id, String drawable_name) {
+		Theme(int gallery_id, String drawable_name) {
 			this.gallery_id = gallery_id;
-			this.db_id = db_id;
 			this.drawable_name = drawable_name;
 		}
 
@@ -51,8 +49,7 @@ public class ThemeArray {
 		DataBase db = DataBase.getInstance();
 		int count = db.getThemeCount();
 		for (int galleryId = 0; galleryId < GALLERY_SIZE && themes.size() < count; galleryId++) {
-			int id = db.getThemeId(galleryId);
-			if (id != 0) themes.add(new Theme(galleryId, id, db.getThemeDrawableFromGalleryId(galleryId)));
+			if (db.getThemeId(galleryId) != 0) themes.add(new Theme(galleryId, db.getThemeDrawableFromGalleryId(galleryId)));
 		}
 	}
 
