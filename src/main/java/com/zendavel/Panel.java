@@ -364,7 +364,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			_gSuperBadApple.updatePhysics();
 
 			// Check if invincibility ends
-			if (invincible && System.currentTimeMillis() > invincibleRemaining) {
+			if (invincible && System.currentTimeMillis() > timeToEndInvincibility) {
 				// Invincibility lasts 3000 ms from the ladybug hit. Ending it also resets
 				// enemyCombo to 1.
 				invincible = false;
@@ -385,7 +385,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 					_gLadybug.notVisible(nbEnemiesFromStart);
 					invincible = true;
 					HapticManager.getInstance().play(47);
-					invincibleRemaining = System.currentTimeMillis() + 3 * 1000;
+					timeToEndInvincibility = System.currentTimeMillis() + 3 * 1000;
 					SoundManager.getInstance().playSoundEffect(SoundManager.SOUND_SWORD);
 					Main.instance.game_f.displayProgressBar();
 				}
@@ -727,7 +727,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			// Managing invincibility progressbar
 			if (invincible && (MODE == MODE_TYPE.GAME || MODE == MODE_TYPE.PAUSE)) {
 				// Remaining time as a percentage of 3000 ms: with 1500 ms left this gives 50.
-				int progress = (int) ((invincibleRemaining - System.currentTimeMillis()) * 100 / (3 * 1000));
+				int progress = (int) ((timeToEndInvincibility - System.currentTimeMillis()) * 100 / (3 * 1000));
 				Main.instance.game_f.setProgressbar(progress);
 			}
 		}
@@ -930,7 +930,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		remainingTimeToDrawEnemy = timeToDrawEnemy - System.currentTimeMillis();
 		// Remaining times are kept as durations, so time spent paused does not count. An enemy due
 		// in 2000 ms when paused is due 2000 ms after resume, however long the pause.
-		remainingTimeInvicible = invincibleRemaining - System.currentTimeMillis();
+		remainingTimeInvicible = timeToEndInvincibility - System.currentTimeMillis();
 	}
 
 	/**
@@ -948,13 +948,13 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Time before next enemy and before end of invicibility
 		timeToDrawEnemy = System.currentTimeMillis() + remainingTimeToDrawEnemy;
-		invincibleRemaining = System.currentTimeMillis() + remainingTimeInvicible;
+		timeToEndInvincibility = System.currentTimeMillis() + remainingTimeInvicible;
 	}
 
 	// -----------------------------------------------------------------------------------------
 
 	private long timeToDrawEnemy;
-	private long invincibleRemaining = 0;
+	private long timeToEndInvincibility = 0;
 
 	public void pauseGame() {
 		see.i(".pauseGame()");
@@ -1044,7 +1044,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		_gGrubTail.clear();
 		// Zero puts the end of invincibility in the past, so the ladybug must be hit again to
 		// become invincible.
-		invincibleRemaining = 0;
+		timeToEndInvincibility = 0;
 		nbEnemiesFromStart = 0;
 		enemySpeed = 0.7f;
 		_gLadybug.notVisible(nbEnemiesFromStart);

@@ -120,7 +120,7 @@ public class GameRulesTest extends GameTest {
 			assertTrue(Main.p.invincible);
 			assertFalse(ladybug.visible);
 			assertEquals(View.VISIBLE, host.screen().getView().findViewById(R.id.sandglass_layout).getVisibility());
-			long left = (Long) host.panel("invincibleRemaining") - System.currentTimeMillis();
+			long left = (Long) host.panel("timeToEndInvincibility") - System.currentTimeMillis();
 			assertTrue(left > 2900 && left <= 3000);
 
 			GraphicEnemy enemy = host.addEnemy();
@@ -138,10 +138,10 @@ public class GameRulesTest extends GameTest {
 			host.step();
 			Thread.sleep(1500);
 			host.key(KeyEvent.KEYCODE_MENU);
-			left = (Long) host.panel("invincibleRemaining") - System.currentTimeMillis();
+			left = (Long) host.panel("timeToEndInvincibility") - System.currentTimeMillis();
 			assertTrue("left " + left, left > 2000 && left <= 3000);
 
-			host.setPanel("invincibleRemaining", System.currentTimeMillis() - 1);
+			host.setPanel("timeToEndInvincibility", System.currentTimeMillis() - 1);
 			host.step();
 			host.idle();
 			assertFalse(Main.p.invincible);

@@ -71,7 +71,7 @@ public class SoundTest extends GameTest {
 			host.onHead(host.addEnemy());
 			host.step();
 			assertTrue(effects().wasResourcePlayed(R.raw.pop2));
-			host.setPanel("invincibleRemaining", System.currentTimeMillis() - 1);
+			host.setPanel("timeToEndInvincibility", System.currentTimeMillis() - 1);
 			host.step();
 			assertTrue(effects().wasResourcePlayed(R.raw.swordend));
 			assertTrue(vibrator().isCancelled());

@@ -177,8 +177,8 @@ public class GameOver_F extends Fragment implements OnClickListener
 		GAMEOVER_tv_money.setTypeface(Main.typeface);
 		refreshMoneyCounter();
 
-		LinearLayout MENU_ll_money = (LinearLayout) getView().findViewById(R.id.GAMEOVER_ll_money);
-		MENU_ll_money.setOnClickListener(new OnClickListener()
+		LinearLayout GAMEOVER_ll_money = (LinearLayout) getView().findViewById(R.id.GAMEOVER_ll_money);
+		GAMEOVER_ll_money.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

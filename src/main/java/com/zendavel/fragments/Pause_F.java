@@ -37,7 +37,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 	// Buttons
 	private Button PAUSE_resume;
 	private Button PAUSE_restart;
-	private RelativeLayout layout_2;
+	private RelativeLayout mLayout;
 	
 	// Money management
 	private TextView PAUSE_tv_money = null;
@@ -59,9 +59,9 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate layout
-		layout_2 = (RelativeLayout) inflater.inflate(R.layout.pause, container, false);
+		mLayout = (RelativeLayout) inflater.inflate(R.layout.pause, container, false);
 
-		return layout_2;
+		return mLayout;
 	}
 
 	// The activity is created --> link to xml layout
@@ -70,7 +70,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		super.onActivityCreated(savedInstanceState);
 
 		// Resume button
-		PAUSE_resume = (Button) layout_2.findViewById(R.id.PAUSE_resume);
+		PAUSE_resume = (Button) mLayout.findViewById(R.id.PAUSE_resume);
 		PAUSE_resume.setTypeface(Main.typeface);
 		PAUSE_resume.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -83,7 +83,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		});
 
 		// Restart button
-		PAUSE_restart = (Button) layout_2.findViewById(R.id.PAUSE_restart);
+		PAUSE_restart = (Button) mLayout.findViewById(R.id.PAUSE_restart);
 		PAUSE_restart.setTypeface(Main.typeface);
 		PAUSE_restart.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -94,7 +94,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		});
 
 		// Quit to menu button
-		Button PAUSE_menu = (Button) layout_2.findViewById(R.id.PAUSE_menu);
+		Button PAUSE_menu = (Button) mLayout.findViewById(R.id.PAUSE_menu);
 		PAUSE_menu.setTypeface(Main.typeface);
 		PAUSE_menu.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -105,7 +105,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		});
 
 		// Options
-		Button PAUSE_options = (Button) layout_2.findViewById(R.id.PAUSE_options);
+		Button PAUSE_options = (Button) mLayout.findViewById(R.id.PAUSE_options);
 		PAUSE_options.setTypeface(Main.typeface);
 		PAUSE_options.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,7 +116,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		});
 		
 		// Money amount Box
-		LinearLayout ll_money = (LinearLayout) layout_2.findViewById(R.id.PAUSE_ll_money);	
+		LinearLayout ll_money = (LinearLayout) mLayout.findViewById(R.id.PAUSE_ll_money);	
 		// The box is hidden when the christmas_version resource flag is set. INVISIBLE keeps its
 		// space in the layout.
 		if (getResources().getBoolean(R.bool.christmas_version)) {
@@ -124,7 +124,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		}
 		
 		// Money counter
-		PAUSE_tv_money = (TextView) layout_2.findViewById(R.id.PAUSE_tv_money);
+		PAUSE_tv_money = (TextView) mLayout.findViewById(R.id.PAUSE_tv_money);
 		// This must be assigned before refreshMoneyCounter below, which writes to it.
 		PAUSE_tv_money.setTypeface(Main.typeface);		
 		
@@ -146,7 +146,7 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 		});
 		
 		// Notification Box
-		NOTIF_layout = (LinearLayout) layout_2.findViewById(R.id.NOTIF_ll_layout);
+		NOTIF_layout = (LinearLayout) mLayout.findViewById(R.id.NOTIF_ll_layout);
 		// Visibility is set before buildNotificationMessage runs, because that method may hide the
 		// box again when no theme is locked. Reversing the order would show an empty box.
 		if (!BuildSettingsManager.getInstance().isChristmasEdition()) {
@@ -155,12 +155,12 @@ public class Pause_F extends Fragment implements View.OnClickListener {
 			NOTIF_layout.setVisibility(View.INVISIBLE);
 		}
 		// NOTIF Text
-		NOTIF_tv_text = (TextView) layout_2.findViewById(R.id.NOTIF_tv_text);
+		NOTIF_tv_text = (TextView) mLayout.findViewById(R.id.NOTIF_tv_text);
 		NOTIF_tv_text.setTypeface(Main.typeface);
 		NOTIF_tv_text.setText(buildNotificationMessage());		
 
 		// Notif shop button callback
-		NOTIF_bt_shop = (Button) layout_2.findViewById(R.id.NOTIF_bt_shop);
+		NOTIF_bt_shop = (Button) mLayout.findViewById(R.id.NOTIF_bt_shop);
 		NOTIF_bt_shop.setTypeface(Main.typeface);
 		// The fragment itself handles this click. onClick dispatches by view id.
 		NOTIF_bt_shop.setOnClickListener(this);

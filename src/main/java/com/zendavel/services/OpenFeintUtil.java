@@ -20,14 +20,14 @@ public class OpenFeintUtil {
 	public static final String PREFS_initialized = "OpenFeint_initialized";
 
 	public static void initializeWithLoggingIn(Context ctx) {
-		OpenFeintSettings settings = initialize();
+		OpenFeintSettings settings = buildSettings();
 		OpenFeint.initialize(ctx, settings, new OpenFeintDelegate() {});
 	}
 	
 	
 
 	public static void initializeWithoutLoggingIn(Context ctx) {
-		OpenFeintSettings settings = initialize();
+		OpenFeintSettings settings = buildSettings();
 		OpenFeint.initializeWithoutLoggingIn(ctx, settings, new OpenFeintDelegate() {});
 	}
 	
@@ -35,7 +35,7 @@ public class OpenFeintUtil {
 	 * Reads GrubApplication.CONTEXT, so it must run after that is set. A new settings object is
 	 * built on every call.
 	 */
-	private static OpenFeintSettings initialize(){
+	private static OpenFeintSettings buildSettings(){
 		Map<String, Object> offlineSettings = new HashMap<String, Object>();
 		offlineSettings.put("SettingCloudStorageCompressionStrategy", "CloudStorageCompressionStrategyDefault");
 		

@@ -124,9 +124,9 @@ public class Share {
 		String APP_ID = activity.getString(R.string.facebook_appid);
 		final Facebook fb = new Facebook(APP_ID);
 
-		String tit = activity.getString(R.string.share_facebook_title);
-		String titLink = activity.getString(R.string.android_website);
-		String ca = activity.getString(R.string.share_facebook_caption);
+		String title = activity.getString(R.string.share_facebook_title);
+		String titleLink = activity.getString(R.string.android_website);
+		String caption = activity.getString(R.string.share_facebook_caption);
 		// Falls back to the current drawable name when no "theme" preference is stored.
 		String theme = settings.getString("theme", Themes_F.getCurrentDrawableName(activity));
 		String desc = activity.getString(R.string.share_facebook_description_xyz, String.valueOf(score), activity.getString(R.string.app_name), theme);
@@ -136,15 +136,15 @@ public class Share {
 
 		// Values are inserted unescaped, so the resource strings must not contain double quotes or
 		// backslashes, or the JSON breaks.
-		final String a =
+		final String attachment =
 				"{" +
-						"\"name\":\"" + tit + "\"," +
-						"\"href\":\"" + titLink + "\"," +
-						"\"caption\":\"" + ca + "\"," +
+						"\"name\":\"" + title + "\"," +
+						"\"href\":\"" + titleLink + "\"," +
+						"\"caption\":\"" + caption + "\"," +
 						"\"description\":\"" + desc + "\"," +
 						"\"media\":[{\"type\":\"image\",\"src\":\"" + picUrl + "\",\"href\":\"" + picLink + "\"}]" +
 						"}";
-		Log.i("Doodle Grub", a);
+		Log.i("Doodle Grub", attachment);
 		// The publish dialog opens only after authorization completes. Every error and cancel
 		// callback is left empty, so failures are silent.
 		fb.authorize(activity, new String[0], -1, new Facebook.DialogListener() {
@@ -152,7 +152,7 @@ public class Share {
 				Bundle parameters = new Bundle();
 				// The message is empty, and all visible content comes from the attachment.
 				parameters.putString("message", "");
-				parameters.putString("attachment", a);
+				parameters.putString("attachment", attachment);
 				fb.dialog(activity, "stream.publish", parameters,
 						new Facebook.DialogListener() {
 							public void onComplete(Bundle values) {
